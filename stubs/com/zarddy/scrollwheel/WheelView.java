@@ -65,12 +65,8 @@ public class WheelView extends View {
 		if (count == 0) {
 			return;
 		}
-		if (cyclic) {
-			index = (index % count + count) % count;
-		} else if (index < 0 || index >= count) {
-			return;
-		}
-		if (index == currentItem) {
+		index = cyclic ? wrap(index) : index;
+		if (index < 0 || index >= count || index == currentItem) {
 			return;
 		}
 		if (animated) {
@@ -80,6 +76,11 @@ public class WheelView extends View {
 		if (animated) {
 			notifyScrolling(false);
 		}
+	}
+
+	private int wrap(int index) {
+		int count = adapter.getItemsCount();
+		return (index % count + count) % count;
 	}
 
 	private void moveTo(int index) {
@@ -120,9 +121,8 @@ public class WheelView extends View {
 					notifyScrolling(true);
 				}
 				lastY -= steps * getItemHeight();
-				int count = adapter.getItemsCount();
 				int index = currentItem + steps;
-				index = cyclic ? (index % count + count) % count : Math.max(0, Math.min(count - 1, index));
+				index = cyclic ? wrap(index) : Math.max(0, Math.min(adapter.getItemsCount() - 1, index));
 				if (index != currentItem) {
 					moveTo(index);
 				}
@@ -147,10 +147,8 @@ public class WheelView extends View {
 		float itemHeight = getItemHeight();
 		float centerY = getHeight() / 2f;
 		for (int i = -2; i <= 2; i++) {
-			int index = currentItem + i;
-			if (cyclic) {
-				index = (index % adapter.getItemsCount() + adapter.getItemsCount()) % adapter.getItemsCount();
-			} else if (index < 0 || index >= adapter.getItemsCount()) {
+			int index = cyclic ? wrap(currentItem + i) : currentItem + i;
+			if (index < 0 || index >= adapter.getItemsCount()) {
 				continue;
 			}
 			paint.setColor(i == 0 ? Color.WHITE : Color.GRAY);

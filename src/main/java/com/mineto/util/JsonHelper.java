@@ -64,17 +64,13 @@ public class JsonHelper {
 	}
 
 	public ArrayList<Article> parseJson2Articles(String json) {
-		ArrayList<Article> list = new ArrayList<Article>();
-		try {
-			JSONArray data = new JSONObject(json).getJSONArray("data");
-			for (int i = 0; i < data.length(); i++) {
-				Article article = new Article();
-				if (article.parse(data.getJSONObject(i))) {
-					list.add(article);
-				}
-			}
-		} catch (Exception e) {
+		ArrayList<BaseData> data = parseJsonMulti(new Article(), json);
+		if (data == null) {
 			return null;
+		}
+		ArrayList<Article> list = new ArrayList<Article>();
+		for (BaseData item : data) {
+			list.add((Article) item);
 		}
 		return list;
 	}
