@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
 
@@ -107,6 +108,10 @@ public class ShareActivityTest extends AppTest {
 	public void theAdTipButtonShowsAndFollowsItsAd() throws Exception {
 		save("packet", packet("61", "ad_tip", "", PAGE));
 		Dialog dialog = shareDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int button : new int[] { R.id.dialog_confirm, R.id.dialog_confirm_rate, R.id.btnAdTip }) {
+			assertTrue(dialog.findViewById(button).getWidth() > 0);
+		}
 		Button tip = dialog.findViewById(R.id.btnAdTip);
 		assertEquals("广告61", tip.getText().toString());
 		tip.performClick();
