@@ -335,10 +335,13 @@ public class DataAnalysis extends Activity {
 	}
 
 	/**
-	 * Counts calendar-day boundaries from date1 to date2 in the default time zone. date1 must fall
-	 * in the same year as date2 or an earlier one, because the loop only steps years forward.
+	 * Counts calendar-day boundaries from date1 to date2 in the default time zone. The loop only
+	 * steps years forward, so a date1 after date2 counts as the negative of the days back.
 	 */
 	public static int getBetweenDay(Date date1, Date date2) {
+		if (date1.after(date2)) {
+			return -getBetweenDay(date2, date1);
+		}
 		Calendar d1 = new GregorianCalendar();
 		d1.setTime(date1);
 		Calendar d2 = new GregorianCalendar();

@@ -120,10 +120,12 @@ public class InstructionAct extends Activity {
 		editor.putBoolean("stated", true);
 		// 提交结果
 		editor.commit();
-		Editor editor2 = mPerferences.edit();
-		editor2.putLong("firstActiveTime", System.currentTimeMillis());
-		// 提交结果
-		editor2.commit();
+		if (!mPerferences.contains("firstActiveTime")) {
+			Editor editor2 = mPerferences.edit();
+			editor2.putLong("firstActiveTime", System.currentTimeMillis());
+			// 提交结果
+			editor2.commit();
+		}
 
 	}
 
@@ -144,6 +146,12 @@ public class InstructionAct extends Activity {
 
 		}
 
+	}
+
+	@Override
+	protected void onResume() {
+		MobclickAgent.onResume(this);
+		super.onResume();
 	}
 
 	@Override

@@ -239,8 +239,11 @@ public class ResultAct extends Activity {
 	 * 得到两天间的间隔天数 
 	 */
 	private int getBetweenDay(Date date1, Date date2){
-	    // date1 must fall in the same or an earlier year than date2, or the loop below never
-	    // reaches y2.
+	    // A date1 after date2 counts as the negative of the days back, so the loop below only
+	    // steps forward to y2.
+	    if (date1.after(date2)) {
+	        return -getBetweenDay(date2, date1);
+	    }
 	    Calendar d1 = new GregorianCalendar();          
 	    d1.setTime(date1);                      
 	    Calendar d2 = new GregorianCalendar();          
@@ -291,6 +294,7 @@ public class ResultAct extends Activity {
                 outstream.close(); 
             } catch (Exception e) { 
                 System.err.println(e.toString()); 
+                picUri = null;
             } 
         } 
         share.putExtra(Intent.EXTRA_STREAM, picUri); 

@@ -154,8 +154,11 @@ public class ResultBadAct extends Activity {
 	 * 得到两天间的间隔天数 date1为前一个，date2为后一个 date1为起始，date2为结束
 	 */
 	public static int getBetweenDay(Date date1, Date date2) {
-		// date1 must fall in the same or an earlier year than date2, or the loop never reaches y2;
-		// across one year end of a 365-day year: 1 - 365 + 365 = 1.
+		// A date1 after date2 counts as the negative of the days back, so the loop only steps
+		// forward to y2; across one year end of a 365-day year: 1 - 365 + 365 = 1.
+		if (date1.after(date2)) {
+			return -getBetweenDay(date2, date1);
+		}
 		Calendar d1 = new GregorianCalendar();
 		d1.setTime(date1);
 		Calendar d2 = new GregorianCalendar();
@@ -175,10 +178,12 @@ public class ResultBadAct extends Activity {
 
 	/** 按键事件，回到主界面 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Runs for every key press, not only back, opening the home screen and then falling
-		// through to the default handling.
-		Intent intent = new Intent(ResultBadAct.this, HomeActivity.class);
-		startActivity(intent);
+		// Back opens the home screen, then falls through to the default handling; other keys
+		// keep their default handling alone.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent(ResultBadAct.this, HomeActivity.class);
+			startActivity(intent);
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -202,8 +207,8 @@ public class ResultBadAct extends Activity {
         values.put(MediaStore.Images.Media.TITLE, "title"); 
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         // Inserted into the media store only once per screen instance, so later shares reuse the
-        // first image; on failure the error is only printed and the share goes out with whatever
-        // picUri holds.
+        // first image; on failure the error is printed, picUri is cleared so the next share tries
+        // again, and this share goes out without the image.
         if (picUri == null) { 
             try { 
                 picUri = ResultBadAct.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values); 
@@ -212,6 +217,7 @@ public class ResultBadAct extends Activity {
                 outstream.close(); 
             } catch (Exception e) { 
                 System.err.println(e.toString()); 
+                picUri = null;
             } 
         } 
         share.putExtra(Intent.EXTRA_STREAM, picUri); 

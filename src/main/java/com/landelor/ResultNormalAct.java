@@ -176,6 +176,9 @@ public class ResultNormalAct extends Activity {
 	 * 计算时间差
 	 */
 	public static int getBetweenDay(java.util.Date date1, java.util.Date date2) {
+		if (date1.after(date2)) {
+			return -getBetweenDay(date2, date1);
+		}
 		Calendar d1 = new GregorianCalendar();
 		d1.setTime(date1);
 		Calendar d2 = new GregorianCalendar();
@@ -187,8 +190,8 @@ public class ResultNormalAct extends Activity {
 		int y2 = d2.get(Calendar.YEAR);
 		// Counts calendar days, not 24-hour spans: the day-of-year difference is corrected by
 		// adding the length of each year from date1's year up to date2's. Example: Dec 31 of a
-		// 365-day year to Jan 1 gives 1 - 365 + 365 = 1. The loop only moves forward, so date1's
-		// year must not be later than date2's.
+		// 365-day year to Jan 1 gives 1 - 365 + 365 = 1. The loop only moves forward; a date1 after
+		// date2 was counted above as the negative of the days back.
 		if (d1.get(Calendar.YEAR) != y2) {// 不同一年时
 			do {
 				days += d1.getActualMaximum(Calendar.DAY_OF_YEAR);
@@ -203,9 +206,11 @@ public class ResultNormalAct extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, opens the home screen before the default handling runs.
-		Intent intent = new Intent(this, HomeActivity.class);
-		startActivity(intent);
+		// Back opens the home screen before the default handling runs.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent(this, HomeActivity.class);
+			startActivity(intent);
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -232,7 +237,7 @@ public class ResultNormalAct extends Activity {
 
 		// The image is inserted into the media store only on the first share. Later shares from
 		// this screen reuse picUri and ignore the new bitmap. If the insert or write fails, the
-		// error is only printed and the chooser still opens.
+		// error is printed, picUri is cleared for the next share, and the chooser still opens.
 		if (picUri == null) {
 			try {
 				picUri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI,
@@ -244,6 +249,7 @@ public class ResultNormalAct extends Activity {
 				outstream.close();
 			} catch (Exception e) {
 				System.err.println(e.toString());
+				picUri = null;
 			}
 		}
 		share.putExtra(Intent.EXTRA_STREAM, picUri);

@@ -363,6 +363,8 @@ public class StartExaming extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
+			// The answers so far are saved here, as the process ends before onDestroy could.
+			saveData();
 			finish();
 			// Back ends the whole process, and returning true skips the default back handling.
 			System.exit(0);

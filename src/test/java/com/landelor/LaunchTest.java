@@ -16,6 +16,7 @@ import android.widget.Button;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -61,6 +62,14 @@ public class LaunchTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		instructions.findViewById(R.id.btnBack).performClick();
 		open(StartExaming.class, nextStarted(instructions));
+	}
+
+	@Test
+	public void theGuideAdFetchesItsAppOverHttps() {
+		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		splash.findViewById(R.id.btnAdGuide).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.image_ad_btn).performClick();
+		assertEquals("https://apks.example/qingting.fm.4.8.1.apk", shadowOf(app).getNextStartedService().getStringExtra("url"));
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.landelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -147,5 +149,29 @@ public class ResultTest extends AppTest {
 		assertEquals("与上次相差：1级", text(later, R.id.levelDiffer));
 		later.findViewById(R.id.btnAnalysis).performClick();
 		assertOpens(later, DataAnalysis.class, "whitchEye", Eyes.RIGHT_EYE);
+	}
+
+	@Test
+	public void onlyBackFromTheBadOrNormalResultOpensHome() {
+		record(Eyes.LEFT_EYE, 7, System.currentTimeMillis() - 24 * HOUR);
+		record(Eyes.LEFT_EYE, 9, System.currentTimeMillis());
+		for (Activity result : new Activity[] { open(ResultBadAct.class, Eyes.LEFT_EYE, null),
+				open(ResultNormalAct.class, Eyes.LEFT_EYE, null) }) {
+			result.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+			assertNull(nextStarted(result));
+			result.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals(HomeActivity.class.getName(), nextStarted(result).getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void aTimeInALaterYearCountsAsNoDayAgo() throws Exception {
+		Date now = new Date();
+		int[] days = { 1 };
+		Thread count = new Thread(() -> days[0] = ResultBadAct.getBetweenDay(new Date(now.getTime() + 400 * 24 * HOUR), now));
+		count.setDaemon(true);
+		count.start();
+		count.join(5000);
+		assertTrue(days[0] < 1);
 	}
 }

@@ -226,6 +226,7 @@ public class ShareActivity extends Activity {
 				outstream.close();
 			} catch (Exception e) {
 				System.err.println(e.toString());
+				picUri = null;
 			}
 		share.putExtra(Intent.EXTRA_STREAM, picUri);
 		share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
@@ -372,6 +373,7 @@ public class ShareActivity extends Activity {
 									outstream.close();
 								} catch (Exception e) {
 									System.err.println(e.toString());
+									picUri = null;
 								}
 							}
 							Intent intent = new Intent();

@@ -30,8 +30,8 @@ public class StartActivitySingle extends Activity {
 
 		AdTextViewBtn adBtGuide = new AdTextViewBtn("ad_guide",
 				R.id.btnAdGuide, AdTextViewBtn.Behavior.ALWAYS_SHOW, ll, this, getAppIcon(),
-				"16;app;更多护眼好办法;" + "http://apks.example/qingting_small.jpg;"
-						+ "http://apks.example/qingting.fm.4.8.1.apk;"
+				"16;app;更多护眼好办法;" + "https://apks.example/qingting_small.jpg;"
+						+ "https://apks.example/qingting.fm.4.8.1.apk;"
 						+ "null;" + "蜻蜓电台", "CN");
 		adBtGuide.updateVisibility();
 		SharedPreferences pref = getSharedPreferences("log",

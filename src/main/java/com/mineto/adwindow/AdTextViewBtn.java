@@ -31,7 +31,8 @@ import com.mineto.util.PacketData;
 import com.notification.progress.NotificationDownloadService;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AdTextViewBtn {
 	public static int notifyId = 11;
@@ -61,7 +62,7 @@ public class AdTextViewBtn {
 	private boolean hasImage = false;
 	int iconResId = R.drawable.new_icon;
 	private boolean hasLoadImage = false;
-	static HashMap<String, Boolean> isDownloadings;
+	static Map<String, Boolean> isDownloadings;
 	int btnResId;
 	View parentView;
 
@@ -87,7 +88,7 @@ public class AdTextViewBtn {
 		this.paraKey = paraKey;
 		this.iconResId = iconResId;
 		if (isDownloadings == null) {
-			isDownloadings = new HashMap<String, Boolean>();
+			isDownloadings = new ConcurrentHashMap<String, Boolean>();
 		}
 		this.parentView = parentView;
 		this.btnResId = btnResId;
@@ -175,7 +176,7 @@ public class AdTextViewBtn {
 		this.paraKey = paraKey;
 		this.iconResId = iconResId;
 		if (isDownloadings == null) {
-			isDownloadings = new HashMap<String, Boolean>();
+			isDownloadings = new ConcurrentHashMap<String, Boolean>();
 		}
 		this.parentView = parentView;
 		this.btnResId = btnResId;
@@ -264,7 +265,7 @@ public class AdTextViewBtn {
 		this.paraKey = paraKey;
 		this.iconResId = iconResId;
 		if (isDownloadings == null) {
-			isDownloadings = new HashMap<String, Boolean>();
+			isDownloadings = new ConcurrentHashMap<String, Boolean>();
 		}
 		this.parentView = parentView;
 		this.btnResId = btnResId;
@@ -408,6 +409,7 @@ public class AdTextViewBtn {
 		if (adinfo != null && !hasBeenClicked) {
 			hasBeenClicked = true;
 			if (userInfo != null) {
+				tmpBeenClickedAdIds = userInfo.getString("beenClickedAdIds", ",");
 				userInfo.edit()
 						.putString("beenClickedAdIds",
 								tmpBeenClickedAdIds + adinfo.getId() + ",")
@@ -421,10 +423,10 @@ public class AdTextViewBtn {
 		if (hasImage) {
 			try {
 				showImageDialog();
+				return true;
 			} catch (Exception e) {
 
 			}
-			return true;
 		}
 		complete();
 		return true;
@@ -517,6 +519,7 @@ public class AdTextViewBtn {
 					setVisibility(View.VISIBLE);
 					hasBeenShown = true;
 					if (userInfo != null) {
+						tmpBeenShown = userInfo.getString("beenShownAdIds", ",");
 						userInfo.edit()
 								.putString("beenShownAdIds",
 										tmpBeenShown + adinfo.getId() + ",")
@@ -561,7 +564,9 @@ public class AdTextViewBtn {
 						next = new AdTextViewBtn(adinfo.getNextPos(), btnResId,
 								textView, behavior, parentView, ctx, iconResId, isDefaultVisible) {
 							protected boolean click(int action) {
-								if (AdTextViewBtn.this.click(action)) {
+								// a first ad hidden once shown or clicked leaves the tap to this one
+								if (!AdTextViewBtn.this.hasBeenShown && !AdTextViewBtn.this.hasBeenClicked
+										&& AdTextViewBtn.this.click(action)) {
 									return true;
 								}
 								return super.click(action);

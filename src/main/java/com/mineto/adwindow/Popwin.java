@@ -225,6 +225,7 @@ public class Popwin {
         if (adinfo != null && !completed) {
             completed = true;
             if (userInfo != null) {
+                tmpCompletedIds = userInfo.getString("completedAdIds", ",");
                 userInfo.edit().putString("completedAdIds",
                 		tmpCompletedIds + adinfo.getId() + ",").commit();
             }

@@ -600,7 +600,7 @@ public class Controller {
 					Shenmi shenmi = j.parseJson2Shenmi(s);
 
 					
-					if (shenmi != null && shenmi.getCode() == 0) {
+					if (shenmi != null && shenmi.getCode() == 0 && shenmi.getAds().length > 0) {
 						baseData = new PacketData();
 
 						shenmiAd = shenmi.getAds()[0];

@@ -209,8 +209,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         } finally{
         	 if (cursor != null)
 	         cursor.close();
+        	 closeDatabase();
         }
-        closeDatabase();
         // return contact
         return contact;
     }
@@ -711,6 +711,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			// decodeStream returns null for data it cannot decode. compress then throws, the catch
 			// below absorbs it, and nothing is stored.
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality argument 100 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -22,6 +22,7 @@ public class Utils {
             java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
+            p.destroy();
         } catch (IOException ex) {
             Log.d("getprop", "Unable to read sysprop " + propName, ex);
             return null;

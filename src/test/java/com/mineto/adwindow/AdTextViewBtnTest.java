@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.landelor.AppTest;
 import com.mineto.activity.MyWebViewActivity;
@@ -119,6 +120,38 @@ public class AdTextViewBtnTest extends AppTest {
 		assertEquals("16", handsOn.next.adinfo.getId());
 		assertEquals("广告16", ((Button) handsOn.btn).getText().toString());
 		assertEquals(View.VISIBLE, handsOn.btn.getVisibility());
+	}
+
+	@Test
+	public void twoButtonsKeepEachOthersShownAndClickedIds() throws Exception {
+		save("packet", packet("18", "left", "", PAGE), packet("19", "right", "", PAGE));
+		AdTextViewBtn left = button("left", Behavior.SHOW_ONCE);
+		AdTextViewBtn right = button("right", Behavior.SHOW_ONCE);
+		shown(left);
+		shown(right);
+		assertEquals(",18,19,", userInfo.getString("beenShownAdIds", ","));
+		left.btn.performClick();
+		right.btn.performClick();
+		assertEquals(",18,19,", userInfo.getString("beenClickedAdIds", ","));
+	}
+
+	@Test
+	public void aTapOnTheFollowUpShownInPlaceOfAHiddenAdOpensTheFollowUp() throws Exception {
+		PacketData first = packet("25", "first", "", PAGE);
+		first.setImgUrl("http://ads.example/picture.png");
+		first.setNextPos("second");
+		save("packet", first, packet("26", "second", "", PAGE + "2"));
+		cachePicture("应用25_small");
+		View parent = LayoutInflater.from(host).inflate(R.layout.start_act_single, null);
+		TextView text = new TextView(host);
+		AdTextViewBtn ad = shown(new AdTextViewBtn("first", R.id.btnAdGuide, text,
+				Behavior.DONT_SHOW_AFTER_CLICKED, parent, host, R.drawable.new_icon, true));
+
+		swipe(ad.btn, 0, 0, 0, 0);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ImageAdDialog);
+		assertEquals("广告26", text.getText().toString());
+		swipe(ad.btn, 0, 0, 0, 0);
+		assertEquals(PAGE + "2", nextStarted(host).getDataString());
 	}
 
 	@Test

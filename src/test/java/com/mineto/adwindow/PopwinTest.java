@@ -61,9 +61,10 @@ public class PopwinTest extends AppTest {
 		ViewGroup content = (ViewGroup) popwin.win.getContentView();
 		assertEquals("5", ((TextView) content.getChildAt(1)).getText().toString());
 
+		userInfo.edit().putString("completedAdIds", ",7,").commit();
 		content.performClick();
 		assertEquals(PAGE, nextStarted(host).getDataString());
-		assertEquals(",41,", userInfo.getString("completedAdIds", ","));
+		assertEquals(",7,41,", userInfo.getString("completedAdIds", ","));
 		content.getChildAt(2).performClick();
 		assertFalse(popwin.win.isShowing());
 

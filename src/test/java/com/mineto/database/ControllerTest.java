@@ -271,5 +271,8 @@ public class ControllerTest extends AppTest {
 		PacketData screen = controller.new ShenmiTask().execute(url, param, ShenmiUtils.TYPE_SCREEN).get();
 		assertEquals("99999 other", screen.getId() + " " + screen.getAdType());
 		assertEquals(answer, userInfo().getString(ShenmiUtils.SPKEY_SCREEN, null));
+		write("shenmi", "{\"code\":0,\"pvid\":\"pv2\",\"ads\":[]}");
+		assertNull(controller.new ShenmiTask().execute(url, param, ShenmiUtils.TYPE_SCREEN).get());
+		assertEquals(answer, userInfo().getString(ShenmiUtils.SPKEY_SCREEN, null));
 	}
 }

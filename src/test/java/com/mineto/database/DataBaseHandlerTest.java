@@ -3,10 +3,13 @@ package com.mineto.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.CursorIndexOutOfBoundsException;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 
 import com.landelor.AppTest;
@@ -81,6 +84,10 @@ public class DataBaseHandlerTest extends AppTest {
 		byte[] image = saved.getImage();
 		assertEquals(24, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
 		assertEquals("guide", handler.getContact(saved.getID()).getName());
+		assertThrows(CursorIndexOutOfBoundsException.class, () -> handler.getContact(saved.getID() + 100));
+		SQLiteDatabase db = handler.openDatabase();
+		handler.closeDatabase();
+		assertFalse(db.isOpen());
 
 		saved.setName("popup");
 		assertEquals(1, handler.updateContact(saved));
