@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,8 +105,8 @@ public class StartExaming extends Activity implements View.OnClickListener {
 		});
 		mMark = (TextView) findViewById(R.id.exam_txt_mark);
 		mResult = (TextView) findViewById(R.id.exam_txt_result);
-		((View) findViewById(R.id.exam_mark_area)).setLongClickable(true);
-		(findViewById(R.id.exam_mark_area))
+		findViewById(R.id.exam_mark_area).setLongClickable(true);
+		findViewById(R.id.exam_mark_area)
 				.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -120,28 +121,28 @@ public class StartExaming extends Activity implements View.OnClickListener {
 							upY = event.getRawY();
 							if (upX == downX && upY == downY)
 								break;
-							float XX = upX - downX;
-							float YY = upY - downY;
+							float dx = upX - downX;
+							float dy = upY - downY;
 							// Only movement over distance pixels on either axis counts. A tap with
 							// no movement is already ignored above.
-							if (Math.abs(XX) > distance
-									|| Math.abs(YY) > distance) {
+							if (Math.abs(dx) > distance
+									|| Math.abs(dy) > distance) {
 								int target;
 								// Directions follow screen coordinates, where Y grows downward: 0
 								// right, 1 down, 2 left, 3 up. An exact down-right or up-left
-								// diagonal (XX == YY) gives no answer, and other ties go to the
+								// diagonal (dx == dy) gives no answer, and other ties go to the
 								// horizontal direction.
-								if (XX != YY) {
-									if (XX < 0) {
-										if (YY < 0) {
-											if (XX > YY)
+								if (dx != dy) {
+									if (dx < 0) {
+										if (dy < 0) {
+											if (dx > dy)
 												// 第三象限上滑
 												target = 3;
 											else
 												// 第三象限左滑
 												target = 2;
 										} else {
-											if (YY > Math.abs(XX))
+											if (dy > Math.abs(dx))
 												// 第二象限下滑
 												target = 1;
 											else
@@ -149,15 +150,15 @@ public class StartExaming extends Activity implements View.OnClickListener {
 												target = 2;
 										}
 									} else {
-										if (YY < 0) {
-											if (XX < Math.abs(YY))
+										if (dy < 0) {
+											if (dx < Math.abs(dy))
 												// 第四象限上滑
 												target = 3;
 											else
 												// 第四象限右滑
 												target = 0;
 										} else {
-											if (YY > XX)
+											if (dy > dx)
 												// 第一象限下滑
 												target = 1;
 											else
@@ -209,11 +210,11 @@ public class StartExaming extends Activity implements View.OnClickListener {
 
 	private void setTextStyle(TextView textView) {
 		for (TextView txtv : topMenu) {
-			txtv.setTypeface(null, 0);
-			txtv.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.top_menu_normal));
+			txtv.setTypeface(null, Typeface.NORMAL);
+			txtv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.top_menu_normal));
 			txtv.setTextColor(Color.WHITE);
 		}
-		textView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.top_menu_pressed));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.top_menu_pressed));
 		textView.setTextColor(Color.YELLOW);
 		textView.setTypeface(null, Typeface.BOLD);
 	}
@@ -316,7 +317,7 @@ public class StartExaming extends Activity implements View.OnClickListener {
 		// Starting from 16, upgradeLevel(false) steps down once to index 15 (level 15) and picks
 		// the first direction. The flag and level it sets are then cleared, so nothing is saved
 		// before an answer.
-		index = LEVEL_MAX / 2 + 1;
+		index = LEVEL_DEFAULT + 1;
 		isMoreThanOne = false;
 		upgradeLevel(false);
 		isTwiceWrong = false;

@@ -14,10 +14,10 @@ public class Utils {
 	public static String sinceLastTime(Context ctx, long lastTime, long currentTime) {
 		
 		final long SECOND = (long) 1000;
-		final long MINUTE = (long) (60 * SECOND);
-		final long HOUR   = (long) (60 * MINUTE);    
-        final long DAY    = (long) (24 * HOUR);       
-        final long WEEK    = (long) (7 * DAY); 
+		final long MINUTE = 60 * SECOND;
+		final long HOUR   = 60 * MINUTE;    
+        final long DAY    = 24 * HOUR;       
+        final long WEEK    = 7 * DAY; 
         
         long[] temp = {WEEK, DAY, HOUR, MINUTE, SECOND};
         String[] strArray = ctx.getResources().getStringArray(R.array.units);

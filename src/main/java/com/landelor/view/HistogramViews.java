@@ -42,12 +42,12 @@ public class HistogramViews extends View {
 	 * 当前的时间进度,恒为整数
 	 */
 	List<Integer> listAniProgress;
-	private final int TRUE = 1;
+	private final int ANIMATION_END = 1;
 
 	/**
 	 * 横标题的时间
 	 */
-	List<Long> listXweeks;
+	List<Long> listXTimes;
 
 	/**
 	 * 显示动画
@@ -76,7 +76,7 @@ public class HistogramViews extends View {
 	public void clearAllList() {
 		listlevel.clear();
 		listAniProgress.clear();
-		listXweeks.clear();
+		listXTimes.clear();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class HistogramViews extends View {
 
 		listlevel = new ArrayList<Integer>();
 		listAniProgress = new ArrayList<Integer>();
-		listXweeks = new ArrayList<Long>();
+		listXTimes = new ArrayList<Long>();
 
 		// eyeType 0 selects the left eye, 1 the right, and anything else both. Records load only
 		// here, so newly saved records appear only after init runs again.
@@ -103,11 +103,11 @@ public class HistogramViews extends View {
 			for (int i = res.size() - 1; i > -1; i--) {
 				System.out.println("眼睛：" + res.get(i).getEye());
 				System.out.println(res.get(i).getLevel());
-				long currentTime = (long) res.get(i).getTime();
+				long currentTime = res.get(i).getTime();
 				if (res.get(i).getEye() == DataAnalysis.eyeType) {
 					listlevel.add(res.get(i).getLevel());
 					listAniProgress.add(0);
-					listXweeks.add(currentTime);
+					listXTimes.add(currentTime);
 				}
 			}
 		}
@@ -159,13 +159,13 @@ public class HistogramViews extends View {
 		int xAxisLength = width - dp2px(30);// 坐标总长度
 		// One extra slot puts bars at step, 2*step and so on, never at x = 0. Example: xAxisLength
 		// 910 px with 4 records gives 5 slots and a step of 182. With no records the divisor is 1.
-		int columCount = listXweeks.size() + 1;// 柱形图个数;
+		int columCount = listXTimes.size() + 1;// 柱形图个数;
 		int step = xAxisLength / (columCount);
 		// 条形图步进
 
 		for (int i = 0; i < columCount - 1; i++) {
 			SimpleDateFormat formatter = new SimpleDateFormat("MM/dd-HH:mm");
-			Date date = new Date(listXweeks.get(i));
+			Date date = new Date(listXTimes.get(i));
 			// Index 0 is "MM/dd", drawn on the lower row, and index 1 is "HH:mm".
 			String[] timeStap = formatter.format(date).split("-");
 
@@ -222,16 +222,16 @@ public class HistogramViews extends View {
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
 			super.applyTransformation(interpolatedTime, t);
-			// TRUE is 1, so bars grow from 0 over the 2 seconds. The final frame sets the exact
+			// ANIMATION_END is 1, so bars grow from 0 over the 2 seconds. The final frame sets the exact
 			// levels, because truncating level*interpolatedTime could fall one short.
-			if (interpolatedTime < TRUE) {
+			if (interpolatedTime < ANIMATION_END) {
 
 				for (int i = 0; i < listAniProgress.size(); i++) {
 					listAniProgress.set(i, (int) (listlevel.get(i) * interpolatedTime));
 				}
 			} else {
 				for (int i = 0; i < listAniProgress.size(); i++) {
-					listAniProgress.set(i, (int) (listlevel.get(i)));
+					listAniProgress.set(i, listlevel.get(i));
 				}
 			}
 			invalidate();
