@@ -49,7 +49,7 @@ public class DataAnalysis extends Activity {
 
 	private ArrayList<View> viewList;
 
-	private HistogramViews green, green2, green3;
+	private HistogramViews leftChart, bothChart, rightChart;
 	private ViewPager viewPager;
 
 	private Button back;
@@ -116,9 +116,9 @@ public class DataAnalysis extends Activity {
 		dataList = (ListView) layout1.findViewById(R.id.listViewData);
 		dataList2 = (ListView) layout2.findViewById(R.id.listViewData);
 		dataList3 = (ListView) layout3.findViewById(R.id.listViewData);
-		green = (HistogramViews) layout1.findViewById(R.id.green);
-		green2 = (HistogramViews) layout2.findViewById(R.id.green);
-		green3 = (HistogramViews) layout3.findViewById(R.id.green);
+		leftChart = (HistogramViews) layout1.findViewById(R.id.green);
+		bothChart = (HistogramViews) layout2.findViewById(R.id.green);
+		rightChart = (HistogramViews) layout3.findViewById(R.id.green);
 
 		tv_nodata1 = (TextView) layout1.findViewById(R.id.text_nodata);
 		tv_nodata2 = (TextView) layout2.findViewById(R.id.text_nodata);
@@ -145,56 +145,56 @@ public class DataAnalysis extends Activity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// On each branch, eyeType is set before the chart is cleared, initialised and
 				// started. The list adapter is rebuilt every time the page is selected.
-				if (arg0 == 0) {
+				if (position == 0) {
 					eyeType = 0;
 					// 清空原缓存
-					green.clearAllList();
+					leftChart.clearAllList();
 					List<Record> record = DataController.getInstance(DataAnalysis.this).getRecordsByEye(
 							Eyes.LEFT_EYE);
 					// A null record list hides the chart and shows the no-data text for that page
 					// only.
 					if (record != null) {
-						green.init();
-						green.start();
+						leftChart.init();
+						leftChart.start();
 						adapter = new MyAdapter(DataAnalysis.this, getData(Eyes.LEFT_EYE));
 						dataList.setAdapter(adapter);
 					} else {
-						green.setVisibility(View.GONE);
+						leftChart.setVisibility(View.GONE);
 						tv_nodata1.setVisibility(View.VISIBLE);
 					}
 					focusOnLeftEye();
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					eyeType = 2;
 					// 清空原缓存
-					green2.clearAllList();
+					bothChart.clearAllList();
 					List<Record> record = DataController.getInstance(DataAnalysis.this).getRecordsByEye(
 							Eyes.BOTH_EYE);
 					if (record != null) {
-						green2.init();
-						green2.start();
+						bothChart.init();
+						bothChart.start();
 						adapter = new MyAdapter(DataAnalysis.this, getData(Eyes.BOTH_EYE));
 						dataList2.setAdapter(adapter);
 					} else {
-						green2.setVisibility(View.GONE);
+						bothChart.setVisibility(View.GONE);
 						tv_nodata2.setVisibility(View.VISIBLE);
 					}
 					focusOnBothEyes();
-				} else if (arg0 == 2) {
+				} else if (position == 2) {
 					eyeType = 1;
 					// 清空原缓存
-					green3.clearAllList();
+					rightChart.clearAllList();
 					List<Record> record = DataController.getInstance(DataAnalysis.this).getRecordsByEye(
 							Eyes.RIGHT_EYE);
 					if (record != null) {
-						green3.init();
-						green3.start();
+						rightChart.init();
+						rightChart.start();
 						adapter = new MyAdapter(DataAnalysis.this, getData(Eyes.RIGHT_EYE));
 						dataList3.setAdapter(adapter);
 					} else {
-						green3.setVisibility(View.GONE);
+						rightChart.setVisibility(View.GONE);
 						tv_nodata3.setVisibility(View.VISIBLE);
 					}
 					focusOnRightEye();
@@ -230,9 +230,9 @@ public class DataAnalysis extends Activity {
 		if (eye == 0) {
 			eyeType = 0;
 			// 清空原缓存
-			green.clearAllList();
-			green.init();
-			green.start();
+			leftChart.clearAllList();
+			leftChart.init();
+			leftChart.start();
 			adapter = new MyAdapter(DataAnalysis.this, getData(Eyes.LEFT_EYE));
 			dataList.setAdapter(adapter);
 			viewPager.setCurrentItem(0);
@@ -240,9 +240,9 @@ public class DataAnalysis extends Activity {
 		} else if (eye == 1) {
 			eyeType = 1;
 			// 清空原缓存
-			green3.clearAllList();
-			green3.init();
-			green3.start();
+			rightChart.clearAllList();
+			rightChart.init();
+			rightChart.start();
 			adapter = new MyAdapter(DataAnalysis.this, getData(Eyes.RIGHT_EYE));
 			dataList3.setAdapter(adapter);
 			viewPager.setCurrentItem(2);
@@ -251,9 +251,9 @@ public class DataAnalysis extends Activity {
 			// 默认为双眼
 			eyeType = 2;
 			// 清空原缓存
-			green2.clearAllList();
-			green2.init();
-			green2.start();
+			bothChart.clearAllList();
+			bothChart.init();
+			bothChart.start();
 			adapter = new MyAdapter(DataAnalysis.this, getData(Eyes.BOTH_EYE));
 			dataList2.setAdapter(adapter);
 			viewPager.setCurrentItem(1);
@@ -266,11 +266,11 @@ public class DataAnalysis extends Activity {
 	 * strings. Row i compares record i with record i + 1 in the order the list is returned. A null
 	 * list gives an empty result.
 	 */
-	private ArrayList<HashMap<String, Object>> getData(Eyes tyeOfEye) {
+	private ArrayList<HashMap<String, Object>> getData(Eyes typeOfEye) {
 
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
-		List<Record> resOfeye = DataController.getInstance(this).getRecordsByEye(tyeOfEye);
+		List<Record> resOfeye = DataController.getInstance(this).getRecordsByEye(typeOfEye);
 		Date toDay = new Date(System.currentTimeMillis());
 		if (resOfeye != null) {
 			// Stops one short of the end because each row reads the following record. With a
@@ -296,10 +296,10 @@ public class DataAnalysis extends Activity {
 				// 当前视力值
 				map.put("thisRes", resOfeye.get(i).getLevel() + "");
 				// 两次测试时间间隔
-				String lasttTimee = Utils.sinceLastTime(this, resOfeye.get(i + 1).getTime(), resOfeye
+				String lastTime = Utils.sinceLastTime(this, resOfeye.get(i + 1).getTime(), resOfeye
 						.get(i).getTime());
-				System.out.println("tinme  :" + lasttTimee);
-				map.put("lastTime", lasttTimee);
+				System.out.println("tinme  :" + lastTime);
+				map.put("lastTime", lastTime);
 				// 两次测试视力值比较
 				int levelVs = Utils.levelPk(this, resOfeye.get(i).getLevel(), resOfeye.get(i + 1).getLevel());
 				map.put("lastRes", levelVs + "");
@@ -329,7 +329,6 @@ public class DataAnalysis extends Activity {
 			list.add(map);
 			return list;
 		} else {
-			list = new ArrayList<HashMap<String, Object>>();
 			return list;
 		}
 	}

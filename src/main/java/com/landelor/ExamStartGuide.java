@@ -24,9 +24,9 @@ public class ExamStartGuide extends Activity {
 		// 取得共享数据池对象
 		SharedPreferences mPerferences = getSharedPreferences("user_info", MODE_PRIVATE);
 		// 取出是否已启动过应用的值，默认为false；
-		boolean isFirst = mPerferences.getBoolean("stated", false);
+		boolean hasStarted = mPerferences.getBoolean("stated", false);
 		// 第一次启动则转到指引页面。
-		if (isFirst != true) {
+		if (!hasStarted) {
 			Intent intent = new Intent(this, InstructionAct.class);
 			startActivity(intent);
 			finish();
@@ -41,8 +41,8 @@ public class ExamStartGuide extends Activity {
 
 			// Moves on to the exam after 1500 ms, just before the first 1600 ms pass of the
 			// gesture animation ends.
-			Handler x = new Handler();
-			x.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					startActivity(new Intent(getApplication(), StartExaming.class));
 					ExamStartGuide.this.finish();

@@ -79,22 +79,22 @@ public class InstructionAct extends Activity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Restarts the animation for a page each time that page is selected. The two
 				// gesture animations repeat indefinitely. Page 3 has no animation.
-				if (arg0 == 1) {
+				if (position == 1) {
 					Animation mAnimation = new TranslateAnimation(200, 0.1f, 0.1f, 0.1f);// X轴从200平移回原处
 					mAnimation.setDuration(1000);
 					mAnimation.setRepeatCount(TranslateAnimation.INFINITE);// 一直不停的做该动画
 					mAnimation.setRepeatMode(Animation.RESTART);// 每次从头重复
 					gestureLeft.startAnimation(mAnimation);
-				} else if (arg0 == 2) {
+				} else if (position == 2) {
 					Animation mAnimation = new TranslateAnimation(0.1f, 0.1f, 0.1f, 200);// Y轴向下平移200
 					mAnimation.setDuration(1000);
 					mAnimation.setRepeatCount(TranslateAnimation.INFINITE);// 一直不停的做该动画
 					mAnimation.setRepeatMode(Animation.RESTART);// 每次从头重复
 					gestureDown.startAnimation(mAnimation);
-				} else if (arg0 == 0) {
+				} else if (position == 0) {
 					// 透明度，1000显示时间
 					AlphaAnimation alphaAnim = new AlphaAnimation(0.1f, 1.0f);
 					alphaAnim.setDuration(1000);
@@ -121,10 +121,9 @@ public class InstructionAct extends Activity {
 		// 提交结果
 		editor.commit();
 		if (!mPerferences.contains("firstActiveTime")) {
-			Editor editor2 = mPerferences.edit();
-			editor2.putLong("firstActiveTime", System.currentTimeMillis());
+			editor.putLong("firstActiveTime", System.currentTimeMillis());
 			// 提交结果
-			editor2.commit();
+			editor.commit();
 		}
 
 	}

@@ -134,22 +134,20 @@ public class ResultAct extends Activity {
 			Date today = new Date(System.currentTimeMillis());
 			SimpleDateFormat sdf = new SimpleDateFormat(" HH:mm:ss");
 			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			// This local String shadows the long field; from here on lastTime is the formatted
-			// text.
-			String lastTime;
+			String lastTimeText;
 			// Counts calendar-day changes, not 24-hour spans: a test at 23:50 viewed at 00:10
 			// reads as yesterday.
 			if (getBetweenDay(date, today) < 1) {
-				lastTime = getResources().getString(R.string.today)
+				lastTimeText = getResources().getString(R.string.today)
 						+ sdf.format(date);
 			} else if (getBetweenDay(date, today) >= 1 && getBetweenDay(date, today) < 2) {
-				lastTime = getResources().getString(R.string.yesterday)
+				lastTimeText = getResources().getString(R.string.yesterday)
 						+ sdf.format(date);
 			} else
-				lastTime = sdf2.format(date);
+				lastTimeText = sdf2.format(date);
 
 			txtDifferLevel.setText(getResources().getString(R.string.level_differ,String.valueOf(diffLevel)));
-			txtLastTime.setText(getResources().getString(R.string.last_exam_time,lastTime));
+			txtLastTime.setText(getResources().getString(R.string.last_exam_time,lastTimeText));
 			txtLastLevel.setText(getResources().getString(R.string.last_exam_level,String.valueOf(lastLevel)));
 		}
 		
@@ -206,8 +204,7 @@ public class ResultAct extends Activity {
 			break;
 		case R.id.btnAnalysis:
 			MobclickAgent.onEvent(this, "result_analysis");
-			Intent intent2;
-			intent2 = new Intent(this, DataAnalysis.class);
+			Intent intent2 = new Intent(this, DataAnalysis.class);
 			// The key is "whitchEye", not "eye"; the receiving screen must read this exact string.
 			intent2.putExtra("whitchEye", whichEye);
 			startActivity(intent2);
@@ -225,7 +222,7 @@ public class ResultAct extends Activity {
 	private void activeToday() {
 		// Sends the event only when a stored time exists on an earlier calendar day; the first run
 		// only stores the time, and later pauses that day count 0 days.
-		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		long lastActiveDate = userInfo.getLong("activeTodayTime", 0);
 		Date lastDate = new Date(lastActiveDate);
 		Date today = new Date(System.currentTimeMillis());

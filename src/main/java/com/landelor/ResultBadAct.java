@@ -120,7 +120,7 @@ public class ResultBadAct extends Activity {
 		btnAnalysis.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent intent = new Intent(ResultBadAct.this,
 						DataAnalysis.class);
@@ -132,7 +132,7 @@ public class ResultBadAct extends Activity {
 		});
 		btnExam.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// finish() only schedules closing, so the start call below still runs.
 				finish();// 结束当前activity
 				Intent intent = new Intent(ResultBadAct.this,
