@@ -46,22 +46,20 @@ public class MyWebViewActivity extends Activity implements View.OnClickListener 
 	private ProgressBar progressBar;
 
 	public void InitView() {
-		tvTitle = ((TextView) findViewById(R.id.textViewWebTitle));
+		tvTitle = (TextView) findViewById(R.id.textViewWebTitle);
 		TextPaint tp = tvTitle.getPaint();
 		tp.setFakeBoldText(true);
 		if (getIntent() != null && getIntent().getStringExtra("myUrl") != null) {
 			url = getIntent().getStringExtra("myUrl").replace("&go=mywebview",
 					"");
 			if (url.contains("taobao")) {
-				((TextView) findViewById(R.id.textViewWebTitle))
-						.setText("护眼宝官方旗舰店");
+				tvTitle.setText("护眼宝官方旗舰店");
 			} else {
-				((TextView) findViewById(R.id.textViewWebTitle))
-						.setText(R.string.recommend_good_produce);
+				tvTitle.setText(R.string.recommend_good_produce);
 			}
 			String title = getIntent().getStringExtra("myTitle");
 			if (title != null) {
-				((TextView) findViewById(R.id.textViewWebTitle)).setText(title);
+				tvTitle.setText(title);
 			}
 			if (!url.contains("://")) {
 				url = "http://" + url;

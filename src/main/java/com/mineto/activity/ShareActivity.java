@@ -50,7 +50,7 @@ public class ShareActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		SharedPreferences sp = getSharedPreferences("log", 0);
+		SharedPreferences sp = getSharedPreferences("log", MODE_PRIVATE);
 		super.onCreate(savedInstanceState);
 		NetworkState.isNetworkConnected(this);
 		if (!sp.getBoolean(STARTED_KEY, false)) {
@@ -111,7 +111,7 @@ public class ShareActivity extends Activity {
 	protected void onResume() {
 		Log.d("ShareActivity", "onResume");
 		showShareConfirmThisRound = false;
-		SharedPreferences userinfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userinfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		if (!userinfo.contains("times")) {
 			userinfo.edit().putInt("times", 0).commit();
 			Intent intent = null;
@@ -151,7 +151,7 @@ public class ShareActivity extends Activity {
 	 * confirm dialog.
 	 */
 	public void checkShare() {
-		SharedPreferences userinfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userinfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		times = 0;
 		if (userinfo.contains("times")) {
 			times = userinfo.getInt("times", 0);
@@ -194,8 +194,8 @@ public class ShareActivity extends Activity {
 		}
 		i.putExtra(Intent.EXTRA_TEXT, shareTex);
 		i.setType("text/plain");
-		startActivity(Intent.createChooser(i, this.getString(R.string.share_string) + getTitle()).setFlags(0x00040000));
-		SharedPreferences userinfo = getSharedPreferences("user_info", 0);
+		startActivity(Intent.createChooser(i, this.getString(R.string.share_string) + getTitle()).setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION));
+		SharedPreferences userinfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		userinfo.edit().putInt("times", TIMES2SHARE + 1).commit();
 	}
 
@@ -221,8 +221,7 @@ public class ShareActivity extends Activity {
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				OutputStream outstream = getContentResolver().openOutputStream(
 						picUri);
-				Bitmap picBitmap = sharePic;
-				picBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+				sharePic.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
 				outstream.close();
 			} catch (Exception e) {
 				System.err.println(e.toString());
@@ -233,15 +232,15 @@ public class ShareActivity extends Activity {
 		share.putExtra(Intent.EXTRA_TEXT, shareTex);
 		share.putExtra("Kdescription", shareTex);
 		startActivity(Intent.createChooser(share, this.getString(R.string.share_string) + getTitle()));
-		SharedPreferences userinfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userinfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		userinfo.edit().putInt("times", TIMES2SHARE + 1).commit();
 	}
 
 	public void easyRate() {
 		try {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()))
-			.setFlags(0x00040000));
-			SharedPreferences userinfo = getSharedPreferences("user_info", 0);
+			.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION));
+			SharedPreferences userinfo = getSharedPreferences("user_info", MODE_PRIVATE);
 			userinfo.edit().putInt("times", TIMES2SHARE + 1).commit();
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, R.string.playstore_not_found, Toast.LENGTH_SHORT).show();
@@ -256,7 +255,7 @@ public class ShareActivity extends Activity {
 			return true;
 		}
 		Log.d("service getNetworkState", "getNetworkState false");
-		return (false);
+		return false;
 	}
 
 	protected int getPicForShare() {
@@ -330,7 +329,7 @@ public class ShareActivity extends Activity {
 					protected boolean click() {
 						boolean ret = super.click();
 						if (ret) {
-							SharedPreferences userinfo = getSharedPreferences("user_info", 0);
+							SharedPreferences userinfo = getSharedPreferences("user_info", MODE_PRIVATE);
 							userinfo.edit().putInt("times", TIMES2SHARE + 1).commit();
 						}
 						return ret;
@@ -392,7 +391,7 @@ public class ShareActivity extends Activity {
 					protected boolean click() {
 						boolean ret = super.click();
 						if (ret) {
-							SharedPreferences userinfo = getSharedPreferences("user_info", 0);
+							SharedPreferences userinfo = getSharedPreferences("user_info", MODE_PRIVATE);
 							userinfo.edit().putInt("times", TIMES2SHARE + 1).commit();
 						}
 						return ret;
@@ -403,7 +402,7 @@ public class ShareActivity extends Activity {
 
 		@Override
 		protected void onStop() {
-			SharedPreferences userinfo = getSharedPreferences("user_info", 0);
+			SharedPreferences userinfo = getSharedPreferences("user_info", MODE_PRIVATE);
 			if (!userinfo.getBoolean("never_auto_share", false)) {
 				userinfo.edit().putInt("times", -10).commit();
 				userinfo.edit().putBoolean("never_auto_share", true).commit();

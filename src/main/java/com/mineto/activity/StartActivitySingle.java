@@ -38,10 +38,9 @@ public class StartActivitySingle extends Activity {
 				Context.MODE_PRIVATE);
 		// Read before the commit below, so the first launch sees false and offers the shortcut;
 		// swapping the order would skip it every time.
-		shouldNotCreateShortCut = pref.contains("started");
+		shouldNotCreateShortCut = pref.contains(ShareActivity.STARTED_KEY);
 		if (pref != null) {
-			SharedPreferences.Editor e = pref.edit();
-			e.putBoolean(ShareActivity.STARTED_KEY, true).commit();
+			pref.edit().putBoolean(ShareActivity.STARTED_KEY, true).commit();
 		}
 
 		ll.setOnClickListener(new View.OnClickListener() {

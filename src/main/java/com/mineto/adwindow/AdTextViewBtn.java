@@ -476,8 +476,8 @@ public class AdTextViewBtn {
 						.show();
 			}
 		} else {
-			if ((adinfo.getBrowserUrl()).length() > 4) {
-				if ((adinfo.getBrowserUrl()).contains("market://details")) {
+			if (adinfo.getBrowserUrl().length() > 4) {
+				if (adinfo.getBrowserUrl().contains("market://details")) {
 					Intent gpintent = new Intent(Intent.ACTION_VIEW);
 					gpintent.setData(Uri.parse("" + adinfo.getBrowserUrl().trim()));
 					gpintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -485,7 +485,7 @@ public class AdTextViewBtn {
 						ctx.startActivity(gpintent);
 					} catch (Exception e) {
 					}
-				} else if ((adinfo.getBrowserUrl()).contains("mywebview")) {
+				} else if (adinfo.getBrowserUrl().contains("mywebview")) {
 					try {
 						ctx.startActivity(new Intent(ctx, MyWebViewActivity.class).putExtra("myUrl", adinfo.getBrowserUrl().trim()));
 					} catch (Exception e) {
@@ -583,12 +583,12 @@ public class AdTextViewBtn {
 		}
 	}
 
-	public void setVisibility(int action) {
+	public void setVisibility(int visibility) {
 		if (btn != null) {
-			btn.setVisibility(action);
+			btn.setVisibility(visibility);
 		}
 		if (textView != null) {
-			textView.setVisibility(action);
+			textView.setVisibility(visibility);
 		}
 	}
 	

@@ -94,7 +94,7 @@ public class Popwin {
 	        String shenmi = Controller.getinstance(ctx).getConfigParams(ctx,"isShenMiPopShow");
 	        if(!TextUtils.isEmpty(shenmi)){
 	        	int v = Integer.parseInt(shenmi);
-	        	isShenMiPopShow = v > 0 ? true : false;
+	        	isShenMiPopShow = v > 0;
 	        }
         }catch(Exception e){
         	Log.e("Popwin",""+e.getMessage());
@@ -238,7 +238,7 @@ public class Popwin {
 
             if (adinfo.getDlLink().length() > 4) {
             	if (adinfo.getDlLink().contains("market://details")) {
-					Intent gpintent = new Intent("android.intent.action.VIEW");
+					Intent gpintent = new Intent(Intent.ACTION_VIEW);
 					gpintent.setData(Uri.parse(adinfo.getDlLink().trim()));
 					gpintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -257,7 +257,7 @@ public class Popwin {
 				}
             }else if(adinfo.getBrowserUrl().length() > 4) {
             	if(adinfo.getBrowserUrl().contains("market://details")){
-            		Intent gpintent = new Intent("android.intent.action.VIEW");
+            		Intent gpintent = new Intent(Intent.ACTION_VIEW);
 					gpintent.setData(Uri.parse(adinfo.getBrowserUrl().trim()));
 					gpintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try {
@@ -275,7 +275,7 @@ public class Popwin {
                     if(url.contains("imei=")){
 	                    url +=DeviceInfo.getInstance(ctx).ic;
                     }
-                    intentWeb.setAction("android.intent.action.VIEW");
+                    intentWeb.setAction(Intent.ACTION_VIEW);
                     intentWeb.setData(Uri.parse(url));
                     intentWeb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ctx.startActivity(intentWeb);
@@ -426,7 +426,7 @@ public class Popwin {
             win = new PopupWindow(list,(int)w,(int)h, true);     //设置列表所占区域
             win.setAnimationStyle(R.style.popwin_anim_style);    // 设置弹窗Q弹效果
             win.setFocusable(true);                              //弹窗能够获取焦点
-            ColorDrawable dw = new ColorDrawable(0x0);           //设置背景透明
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);           //设置背景透明
             win.setBackgroundDrawable(dw);
             win.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override

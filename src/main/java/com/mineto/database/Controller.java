@@ -98,8 +98,7 @@ public class Controller {
 	}
 
 	public ArrayList<ConfigData> getParamFromDB(String... keys) {
-		ArrayList<ConfigData> result = dbHandler.getParamValue(keys);
-		return result;
+		return dbHandler.getParamValue(keys);
 	}
 
 	// 从服务器获取广告列表，非中国地区使用带国家后缀的地址
@@ -128,8 +127,7 @@ public class Controller {
 	}
 
 	public ArrayList<PacketData> getPacketFromDB() {
-		ArrayList<PacketData> dataList = dbHandler.getPacketData(null, null);
-		return dataList;
+		return dbHandler.getPacketData(null, null);
 	}
 
 	public PacketData getOne(String type) {
@@ -248,8 +246,7 @@ public class Controller {
 	 * @return 服务器返回的数据
 	 */
 	private static String getDataFromServer(String url) {
-		String result = NetworkConnection.getOnlineData(url);
-		return result;
+		return NetworkConnection.getOnlineData(url);
 	}
 
 	private String getAreaUrl(String country) {
@@ -301,8 +298,7 @@ public class Controller {
 				myDeviceInfo.cln, encode2UTF8(myDeviceInfo.clp),
 				myDeviceInfo.clv, myDeviceInfo.clm);
 
-		SubmitTask t = new SubmitTask();
-		t.execute(submit);
+		new SubmitTask().execute(submit);
 
 	}
 
@@ -510,9 +506,7 @@ public class Controller {
 		}
 
 		private String[] parseCitys(String cityString) {
-			String[] citys = null;
-			citys = cityString.split(";");
-			return citys;
+			return cityString.split(";");
 		}
 	}
 
@@ -636,9 +630,7 @@ public class Controller {
 	}
 	
 	public boolean isZhArea(){
-		boolean v = false;
 		String country = DeviceInfo.getInstance(mContext).getCountry();
-		v = Arrays.asList(zhArea).contains(country);
-		return v;
+		return Arrays.asList(zhArea).contains(country);
 	}
 }

@@ -251,7 +251,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
      */
     public synchronized Contact getContact(String name) {
     	 
-        Contact Contact = null;
+        Contact result = null;
     	String selectQuery = "SELECT * FROM "+TABLE_CONTACTS+" WHERE name=?";
         openDatabase();
         Cursor cursor = mDatabase.rawQuery(selectQuery, new String[] { String.valueOf(name) });
@@ -261,14 +261,14 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                       contact.setID(Integer.parseInt(cursor.getString(0)));
                       contact.setName(cursor.getString(1));
                       contact.setImage(cursor.getBlob(2));
-                      Contact = contact;
+                      result = contact;
             }
         } finally {
         	if (cursor != null)
 				cursor.close();
         }
         closeDatabase();
-        return Contact;
+        return result;
     }
  
     // Updating single contact

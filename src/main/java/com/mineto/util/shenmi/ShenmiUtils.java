@@ -58,7 +58,7 @@ public class ShenmiUtils {
 
         String network = deviceInfo.cln;
         String appid = "YOUR_APP_ID";
-        String Key = "YOUR_APP_KEY";
+        String key = "YOUR_APP_KEY";
         String lid = "YOUR_INFOFLOW_LID";
 
         if (TYPE_BANNER.equals(type)) {
@@ -66,13 +66,11 @@ public class ShenmiUtils {
         } else if (TYPE_SCREEN.equals(type)) {
             lid = "YOUR_SCREEN_LID";
         }
-        String token = "";
-
         // Milliseconds since the epoch. The same value is hashed into the token and sent as
         // "time".
         long time = new Date().getTime();
         // The pieces are joined with no separator before hashing.
-        token = MD5Util.getMD5Str(appid + Key + lid + time);
+        String token = MD5Util.getMD5Str(appid + key + lid + time);
 
         if ("disconnection".equals(deviceInfo.cln)) {
             network = "";
@@ -82,8 +80,8 @@ public class ShenmiUtils {
         // otherwise mac stays "". wifim is assigned before networkInfo, so its lookup has already
         // run whenever this branch is reached.
         if (networkInfo != null) {
-            boolean isWifi = networkInfo.isConnected();
-            if (isWifi) {
+            boolean isConnected = networkInfo.isConnected();
+            if (isConnected) {
                 if (wifim.isWifiEnabled()) {
                     WifiInfo wfinfo = wifim.getConnectionInfo();
                     wifiMac = wfinfo.getMacAddress();
