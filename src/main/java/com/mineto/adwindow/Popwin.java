@@ -354,7 +354,7 @@ public class Popwin {
 
     private void showPopup() {
         if (win == null) {
-            RelativeLayout list = new RelativeLayout(ctx);     //new一个RelativeLayout作为弹窗内容
+            RelativeLayout content = new RelativeLayout(ctx);     //new一个RelativeLayout作为弹窗内容
             final int margin = (int)ctx.getResources().getDimension(R.dimen.icon_margin);
             ImageView timebg= new ImageView(ctx);      //左上角显示时间图片
             timebg.setImageResource(R.drawable.icon_clock);
@@ -364,7 +364,7 @@ public class Popwin {
             timeBgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             timeBgParams.setMargins(margin, margin, 0, 0);
             timebg.setLayoutParams(timeBgParams);
-            list.addView(timebg);                      //把时间显示框加到弹窗区域中
+            content.addView(timebg);                      //把时间显示框加到弹窗区域中
             final TextView timetxt = new TextView(ctx);
             timetxt.setText("" + seconds2Dismiss / 1000);
             timetxt.setTextColor(Color.WHITE);
@@ -380,7 +380,7 @@ public class Popwin {
             timeTxtParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             timeTxtParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             timetxt.setLayoutParams(timeTxtParams);
-            list.addView(timetxt);
+            content.addView(timetxt);
             ImageView close = new ImageView(ctx);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -394,14 +394,14 @@ public class Popwin {
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             closeParams.setMargins(0, margin, margin, 0);
             close.setLayoutParams(closeParams);
-            list.addView(close);
+            content.addView(close);
             if (dataBaseHandler == null)
                 dataBaseHandler = DataBaseHandler.getInstance(ctx);
             Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(dataBaseHandler.getContact(adinfo.getTitle()).getImage()));
             BitmapDrawable bd = new BitmapDrawable(bitmap);
-            list.setBackgroundDrawable(bd);
+            content.setBackgroundDrawable(bd);
             if (IMAGE_CLICKABLE) {//整个弹窗可以点击
-                list.setOnClickListener(new View.OnClickListener() {
+                content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         complete();//点击弹窗之后修改状态，跳转下载
@@ -419,11 +419,11 @@ public class Popwin {
                         LayoutParams.MATCH_PARENT,(int)ctx.getResources().getDimension(R.dimen.mm_rect));
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 child.setLayoutParams(layoutParams);
-                list.addView(child);
+                content.addView(child);
             }
             float w = ctx.getResources().getDimension(R.dimen.popwin_width);
             float h = bitmap.getHeight()/(bitmap.getWidth()/w);
-            win = new PopupWindow(list,(int)w,(int)h, true);     //设置列表所占区域
+            win = new PopupWindow(content,(int)w,(int)h, true);     //设置弹窗内容所占区域
             win.setAnimationStyle(R.style.popwin_anim_style);    // 设置弹窗Q弹效果
             win.setFocusable(true);                              //弹窗能够获取焦点
             ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);           //设置背景透明

@@ -69,10 +69,10 @@ public class Controller {
 		return instance;
 	}
 
-	public String getConfigParams(Context context, String keyDelay) {
+	public String getConfigParams(Context context, String key) {
 		String value = "";
 		try {
-			ArrayList<ConfigData> list = getParamFromDB(keyDelay);
+			ArrayList<ConfigData> list = getParamFromDB(key);
 			if (list.size() >= 1) {
 				value = list.get(0).getValueString();
 			}
