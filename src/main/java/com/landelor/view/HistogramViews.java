@@ -222,8 +222,8 @@ public class HistogramViews extends View {
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
 			super.applyTransformation(interpolatedTime, t);
-			// ANIMATION_END is 1, so bars grow from 0 over the 2 seconds. The final frame sets the exact
-			// levels, because truncating level*interpolatedTime could fall one short.
+			// ANIMATION_END is 1, so bars grow from 0 over the 2 seconds. The final frame sets the
+			// exact levels, because truncating level*interpolatedTime could fall one short.
 			if (interpolatedTime < ANIMATION_END) {
 
 				for (int i = 0; i < listAniProgress.size(); i++) {
